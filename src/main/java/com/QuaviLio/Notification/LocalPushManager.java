@@ -156,6 +156,7 @@ public class LocalPushManager
 			
 			// Save the tracking AFTER it is put on the queue
 			SaveNotificationInfo(sku, pushID );
+			result = true;
 			return result;
 		}
 	}

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +24,15 @@ public class LocalPushManagerTest extends PluginTestBase
 	@Test
 	public void scheduleSetsAnAlarmForTheReceiverAndRecordsTheSku()
 	{
+		final PrintStream out = System.out;
+		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		final long before = System.currentTimeMillis();
 		MainActivity.ScheduleNotification("gold", "Title", "Message", 60, "ding");
 		final long after = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.setOut(out);
+		assertTrue(printed.toString(), printed.toString().contains("in onPostExecute done result true"));
 
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		final ScheduledAlarm alarm = alarms().getScheduledAlarms().get(0);
