@@ -77,9 +77,9 @@ public class LocalPushManager
 		{
 			do
 			{
-				final String CheckVal = NOTIFICATION_ID_PREFIX + i;
+				final String CheckKey = NOTIFICATION_ID_PREFIX + i;
 				
-				if ( false == prefMap.containsKey(CheckVal))
+				if ( false == prefMap.containsKey(CheckKey))
 					return i;
 			
 	         	i++;
@@ -163,7 +163,7 @@ public class LocalPushManager
 
 	
 	/**
-	 * This stores L_PN_<id> with the SKU as its value. getID, getIDfromSKU and both cancel methods
+	 * This stores L_PN_<id> with the SKU as its value. getID, getKeyFromSKU and both cancel methods
 	 * look for this record.
 	 */
 	static private void SaveNotificationInfo(String SKU, int pushID)
@@ -177,23 +177,23 @@ public class LocalPushManager
 		}
 	}
 	
-	static public void DeleteNotificationInfo(String pushID, Context context)
+	static public void DeleteNotificationInfo(String pushKey, Context context)
 	{
 		// Use the given context's prefs if provided, otherwise the application context's prefs.
 		final SharedPreferences prefs = ( context == null?getNotificationPrefs():context.getSharedPreferences(NOTIFICATION_PREFS_NAME, 0));
 		if ( prefs != null )
 		{
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.remove(pushID);
+			editor.remove(pushKey);
 			editor.commit();
 		}
 	}
 	
 	/**
-	 * Returns the key, not the numeric id, of the first record in 0..mPNID whose value equals SKU,
+	 * Returns the key of the first record in 0..mPNID whose value equals SKU,
 	 * or null if none matches. If one SKU was scheduled twice, only the lower id is returned.
 	 */
-	static private String getIDfromSKU( String SKU )
+	static private String getKeyFromSKU( String SKU )
 	{
 		// Search through all the saved notifications for this SKU and get its KEY.
 		final SharedPreferences prefs = getNotificationPrefs();
@@ -216,17 +216,17 @@ public class LocalPushManager
 	
 	static public String GetCurrentNotification(String SKU)
 	{
-		return getIDfromSKU( SKU );
+		return getKeyFromSKU( SKU );
 	}
 	
 	static public void CancelNotification(String SKU)
 	{
-		final String  pushID = getIDfromSKU(SKU);
-		if ( pushID != null)
+		final String  pushKey = getKeyFromSKU(SKU);
+		if ( pushKey != null)
 		{
 			Log.i("Notification", "Cancel Notification " + SKU );
 			// Parse the numeric alarm ID from the L_PN_#ID key
-			final int AlarmID = Integer.parseInt(pushID.substring(NOTIFICATION_ID_PREFIX.length()));
+			final int AlarmID = Integer.parseInt(pushKey.substring(NOTIFICATION_ID_PREFIX.length()));
             final Intent intent = new Intent(Globals.m_applicationContext, LocalPushReceiver.class);
             // PendingIntent matching ignores extras, so an intent with only the same receiver and
             // request code finds the scheduled alarm.
@@ -235,7 +235,7 @@ public class LocalPushManager
             am.cancel(sender);
 			
 			// Remove the cancelled one from our stored ones.
-			DeleteNotificationInfo(pushID, null);
+			DeleteNotificationInfo(pushKey, null);
 		}
 
 	}
@@ -253,18 +253,18 @@ public class LocalPushManager
 		int i = 0;
 		do 
 		{
-			final String CheckVal = NOTIFICATION_ID_PREFIX + i;
-			if ( prefMap.containsKey(CheckVal))
+			final String CheckKey = NOTIFICATION_ID_PREFIX + i;
+			if ( prefMap.containsKey(CheckKey))
 			{
 				// Convert the string ID to integer and cancel it
-				final int AlarmID = Integer.parseInt(CheckVal.substring(NOTIFICATION_ID_PREFIX.length()));
+				final int AlarmID = Integer.parseInt(CheckKey.substring(NOTIFICATION_ID_PREFIX.length()));
 	            final Intent intent = new Intent(Globals.m_applicationContext, LocalPushReceiver.class);
 	            final PendingIntent sender = PendingIntent.getBroadcast(Globals.m_applicationContext, AlarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	            final AlarmManager am = (AlarmManager) Globals.m_applicationContext.getSystemService(Context.ALARM_SERVICE);
 	            am.cancel(sender);
 	            
 	            // Remove it from our list.
-	    		DeleteNotificationInfo( CheckVal, null);
+	    		DeleteNotificationInfo( CheckKey, null);
 			}
 			i++;
 		}while ( i < mPNID + 1 );
