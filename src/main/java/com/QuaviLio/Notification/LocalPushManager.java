@@ -123,7 +123,6 @@ public class LocalPushManager
 			final Calendar calendar = Calendar.getInstance();
 		    calendar.add(Calendar.SECOND, seconds);
 			final long alarmTime = calendar.getTimeInMillis();
-			boolean result = false;
 			
 			// Update the id used tracking system. This is needed when we call cancel
 			// Save the highest PN id used.
@@ -156,8 +155,7 @@ public class LocalPushManager
 			
 			// Save the tracking AFTER it is put on the queue
 			SaveNotificationInfo(sku, pushID );
-			result = true;
-			return result;
+			return true;
 		}
 	}
 

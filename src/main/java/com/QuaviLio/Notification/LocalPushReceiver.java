@@ -22,11 +22,10 @@ public class LocalPushReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {    	
     	System.out.println("in onReceive LocalPushReceiver");
-    	boolean appRunning = true;
     	// Need to determine what current app state is so that if running it doesnt appear in task bar.
     	SharedPreferences prefs = context.getSharedPreferences("LOCAL_PUSH_NOTIFICATION", 0);
 		// This defaults to true, so if onPause never wrote the flag the notification is not shown.
-		appRunning = prefs.getBoolean("NOTIFICATION_APP_RUNNING", true);
+		boolean appRunning = prefs.getBoolean("NOTIFICATION_APP_RUNNING", true);
     	
 		// This defaults to 0 when the extra is missing. The same id is used for the shown
 		// notification and for the record removed below.

@@ -87,15 +87,13 @@ public class MainActivity
     
     static public String getCountry()
     {
-    	final String locale = Globals.m_applicationContext.getResources().getConfiguration().locale.getCountry();
-    	return locale;
+    	return Globals.m_applicationContext.getResources().getConfiguration().locale.getCountry();
     }
 
 	static public int getNotificationLaunchCount()
 	{
 		final SharedPreferences prefs = LocalPushManager.getNotificationPrefs();
-		int numlaunches = prefs.getInt("NOTIFICATION_LAUNCH_COUNT", 0);
-		return numlaunches;
+		return prefs.getInt("NOTIFICATION_LAUNCH_COUNT", 0);
     }
 
 
@@ -132,9 +130,7 @@ public class MainActivity
 	
 	static public String GetCurrentNotification(String SKU)
 	{
-		String pushID = null;
-		pushID = LocalPushManager.GetCurrentNotification(SKU);
-		return pushID;
+		return LocalPushManager.GetCurrentNotification(SKU);
 	}
 	
 	static public void CancelNotification(String SKU)
