@@ -45,7 +45,7 @@ public class LocalPushManager
 	static private int mPNID = 0;
 	static public SharedPreferences getNotificationPrefs()
 	{
-		return Globals.m_applicationContext.getSharedPreferences(NOTIFICATION_PREFS_NAME, 0);
+		return Globals.m_applicationContext.getSharedPreferences(NOTIFICATION_PREFS_NAME, Context.MODE_PRIVATE);
 	}	
 	
 	/**
@@ -178,7 +178,7 @@ public class LocalPushManager
 	static public void DeleteNotificationInfo(String pushKey, Context context)
 	{
 		// Use the given context's prefs if provided, otherwise the application context's prefs.
-		final SharedPreferences prefs = ( context == null?getNotificationPrefs():context.getSharedPreferences(NOTIFICATION_PREFS_NAME, 0));
+		final SharedPreferences prefs = ( context == null?getNotificationPrefs():context.getSharedPreferences(NOTIFICATION_PREFS_NAME, Context.MODE_PRIVATE));
 		if ( prefs != null )
 		{
 			SharedPreferences.Editor editor = prefs.edit();

@@ -23,7 +23,7 @@ public class LocalPushReceiver extends BroadcastReceiver
     {    	
     	System.out.println("in onReceive LocalPushReceiver");
     	// Need to determine what current app state is so that if running it doesnt appear in task bar.
-    	SharedPreferences prefs = context.getSharedPreferences("LOCAL_PUSH_NOTIFICATION", 0);
+    	SharedPreferences prefs = context.getSharedPreferences("LOCAL_PUSH_NOTIFICATION", Context.MODE_PRIVATE);
 		// This defaults to true, so if onPause never wrote the flag the notification is not shown.
 		boolean appRunning = prefs.getBoolean("NOTIFICATION_APP_RUNNING", true);
     	
